@@ -1,0 +1,22 @@
+package de.solvelin.yaiv.dndtree;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+/**
+ * forwards mouse drags to the tree's drag selection
+ */
+final class DndTreeClosure5 extends MouseMotionAdapter
+{
+    private final DndTree tree;
+
+    DndTreeClosure5(DndTree tree)
+    {
+        this.tree = tree;
+    }
+
+    public void mouseDragged(MouseEvent e)
+    {
+        tree.selectByDrag(e);
+    }
+}

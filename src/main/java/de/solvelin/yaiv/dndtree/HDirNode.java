@@ -1,0 +1,704 @@
+package de.solvelin.yaiv.dndtree;
+
+import de.solvelin.yaiv.Investigator;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+/**
+ * node representing a file system-dir
+ *
+ * Title:        Yet another image viewer
+ * Description:  a utility for archivers (Investigator)
+ */
+public class HDirNode extends HFileNode
+{
+    List           children  = null;
+    Map            indices   = null;
+    boolean        wasLoaded = false;
+    long           mtime     = 0;
+    private boolean showHidden = false;
+    public HDirNode(HTreeNode parent, HTreeModel model, File file)
+    {
+        super(parent, model, file);
+    }
+    
+    protected void _load()
+    {
+        System.out.println("loading " + this);
+        ArrayList    newChildren = new ArrayList();
+        HashMap      newIndices  = new HashMap();
+        File[]       elements = file.listFiles();
+        if (elements != null)
+        {
+            for (int i = 0; i < elements.length; i++)
+            {
+                if (!showHidden &&
+                    (elements[i].isHidden() ||
+                     elements[i].getName().startsWith(".")))
+                {
+                    continue;
+                }
+                HTreeNode node = createChildObject(elements[i]);
+                newChildren.add(node);
+            }
+            Collections.sort(newChildren, new NodeOrderComparator());
+            for (int i = 0; i < newChildren.size(); i++)
+            {
+                newIndices.put(newChildren.get(i).toString(), new Integer(i));
+            }
+        }
+        children = newChildren;
+        indices = newIndices;
+        mtime = 0;
+        getToolTipText();
+        System.out.println(getToolTipText());
+        if (wasLoaded)
+        {
+            model.fireStructurechanged(model.getTreePath(this));
+        }
+        wasLoaded = true;
+    }
+    
+    public int acceptCopy(HTreeNode copyee, TransferOptions opt)
+    {
+        System.out.println("accept copy of " + copyee
+                           + " into " + this);
+
+        // copying INTO dir!
+        File newFile = null;
+        if (!isWritable())
+        {
+            return opt.solveCanNotWriteConflict(copyee, this);
+        }
+        String newName = copyee.toString();
+        if (opt.hasRenameSuggestion(copyee, this))
+        {
+            newName = opt.getRenameSuggestion(copyee, this);
+        }
+        HTreeNode  existingChild = getChild(newName);
+        if (existingChild != null) /* bad luck here, conflict */
+        {
+            int      solution = 2;
+            if (!copyee.isLeaf() && !existingChild.isLeaf())
+            {
+                solution = opt.solveDirConflict(copyee, this);
+            } else
+            {
+                solution = opt.solveFileConflict(copyee, this);
+            }
+            if (solution == 2)
+            {
+                return 2;
+            }
+            if (solution == 4)
+            {
+                return 4;
+            }
+            if (solution == 8)
+            {
+                newName = opt.getRenameSuggestion(copyee, this);
+            }
+            if (solution == 16)
+            {
+                newName = opt.getRenameSuggestion(copyee, this);
+                HTreeNode overwritee = getChild(newName);
+                if (overwritee != null && !(overwritee.deleteYourself()))
+                {
+                    opt.solveDeleteConflict(overwritee);
+                    if (solution == 2)
+                    {
+                        return 2;
+                    }
+                    if (solution == 4)
+                    {
+                        return 4;
+                    }
+                    return 8;
+                }
+            }
+        }
+        newFile = new File(file, newName);
+        if (!copyee.isLeaf())
+        {
+            System.out.println("copy dir " + copyee);
+            HTreeNode newChild = existingChild;
+            if (!newFile.exists())
+            {
+                if (newFile.mkdir())
+                {
+                    newChild = createChildObject(newFile);                
+                    addChildToModel(newChild);
+                } else
+                {
+                    return 8;
+                }
+            }
+            boolean transferredAll = true;
+            for (int i = 0; i < copyee.getChildCount(); i++)
+            {
+                HTreeNode copyeeChild = copyee.getChild(i);
+                int subRes = newChild.acceptCopy(copyeeChild, opt);
+                // 2 aborts the whole transfer, 4 and 8 leave this child behind
+                if (subRes == 2)
+                {
+                    return subRes;
+                }
+                if (subRes == 4 || subRes == 8)
+                {
+                    transferredAll = false;
+                }
+            }
+            File src = copyee.getFile();
+            newFile.setLastModified(src.lastModified());
+            if (!src.canWrite())
+                newFile.setReadOnly();
+            if (transferredAll)
+            {
+                return 1;
+            } else
+            {
+                return 4;
+            }
+        }
+        try
+        {
+            if (!newFile.createNewFile())
+            {
+                return opt.solveCanNotWriteConflict(copyee, this);
+            }
+            File src = copyee.getFile();
+            FileInputStream  fis = new FileInputStream(src);
+            FileOutputStream fos = new FileOutputStream(newFile);
+            byte []          buf = new byte[2048];
+            for(int i = fis.read(buf); i > 0; i = fis.read(buf))
+            {
+                fos.write(buf, 0, i);
+            }
+            fis.close();
+            fos.close();
+            newFile.setLastModified(src.lastModified());
+            if (!src.canWrite())
+                newFile.setReadOnly();
+            HTreeNode newChild = createChildObject(newFile);
+            addChildToModel(newChild);
+            return 1;
+        } catch(IOException e)
+        {
+            System.err.println("IOException " + e);
+            e.printStackTrace();
+            return 8;
+        }        
+    }
+
+    public int acceptMove(HTreeNode movee, TransferOptions opt)
+    {
+        System.out.println("accept move of " + movee
+                           + " into " + this);
+
+        File newFile = null;
+        if (!isWritable())
+        {
+            return opt.solveCanNotWriteConflict(movee, this);
+        }
+        String newName = movee.toString();
+        HTreeNode  existingChild = getChild(newName);
+
+        if (existingChild != null) /* bad luck here, conflict */
+        {
+            int      solution = 2;
+            if (!movee.isLeaf() && !existingChild.isLeaf())
+            {
+                solution = opt.solveDirConflict(movee, this);
+            } else
+            {
+                solution = opt.solveFileConflict(movee, this);
+            }
+            if (solution == 2)
+            {
+                return 2;
+            }
+            if (solution == 4)
+            {
+                return 4;
+            }
+            if (solution == 8)
+            {
+                newName = opt.getRenameSuggestion(movee, this);
+            }
+            if (solution == 16)
+            {
+                newName = opt.getRenameSuggestion(movee, this);
+                HTreeNode overwritee = getChild(newName);
+                if (overwritee != null && !(overwritee.deleteYourself()))
+                {
+                    opt.solveDeleteConflict(overwritee);
+                    if (solution == 2)
+                    {
+                        return 2;
+                    }
+                    if (solution == 4)
+                    {
+                        return 4;
+                    }
+                    return 8;
+                }
+            }
+        }
+        newFile = new File(file, newName);
+        if (movee.getFile().renameTo(newFile))
+        {
+            movee.getParent().removeChildFromModel(movee);
+            addChildToModel(createChildObject(newFile));
+            return 1;
+        }
+        if (movee.isLeaf())
+        {
+            int transferRes = acceptCopy(movee, opt);
+            if (transferRes == 1)
+            {
+                if (movee.deleteYourself())
+                {
+                    return 1;
+                }
+                return 4;
+            } else
+            {
+                return transferRes;
+            }                
+        }
+        // we have a dir here ...
+        HTreeNode newChild = existingChild;
+        if (!newFile.exists())
+        {
+            if (newFile.mkdir())
+            {
+                newChild = createChildObject(newFile);                
+                addChildToModel(newChild);
+            } else
+            {
+                return 8;
+            }
+        }
+        if (newFile.isDirectory() || !newFile.canWrite())
+        {
+            boolean transferredAll = true;
+            ArrayList tmp = new ArrayList();
+            for (int i = 0; i < movee.getChildCount(); i++)
+            {
+                tmp.add(movee.getChild(i));
+            }
+            for (Iterator it = tmp.iterator(); it.hasNext();)
+            {
+                HTreeNode moveeChild = (HTreeNode) it.next();
+                int subRes = newChild.acceptMove(moveeChild, opt);
+                if (subRes == 2)
+                {
+                    return subRes;
+                }
+                if (subRes == 4 || subRes == 8)
+                {
+                    transferredAll = false;
+                }
+            }
+            File src = movee.getFile();
+            newFile.setLastModified(src.lastModified());
+            if (!src.canWrite())
+                newFile.setReadOnly();
+            if (transferredAll && movee.deleteYourself())
+            {
+                return 1;
+            }
+            return 4;
+        }
+        return 8;
+    }
+
+    public void addChildToModel(HTreeNode child)
+    {
+        if (children == null)
+        {
+            _load();
+        } else
+        {
+            children.add(child);
+            indices.put(child.toString(), new Integer(children.size() - 1));
+            Object[]     newChild = new Object[1];
+            newChild[0] = child;
+            model.fireNodesInserted(model.getTreePath(this), newChild);
+        }
+    }
+
+    /**
+     * creates the node matching the type of the given file
+     */
+    public HTreeNode createChildObject(File f)
+    {
+        // directories get an HDirNode, known types their own node class,
+        // everything else an HFileNode
+        HTreeNode node = null;
+        if (f.isDirectory())
+        {
+            node = new HDirNode(this, model, f);
+        } else
+        {
+            TypeMap m = TypeMap.getInstance();
+            String mime = m.guessMimeType(f.getName());
+            Class c = m.getImplementation(mime);
+            Class testNodeType = testNodeClass;
+            if (testNodeType == null)
+            {
+                try
+                {
+                    testNodeType = Class.forName("de.solvelin.yaiv.dndtree.HTestNode");
+                } catch(ClassNotFoundException e)
+                {
+                    throw new NoClassDefFoundError(e.getMessage());
+                }
+                testNodeClass = testNodeType;
+            }
+            if (c == testNodeType)
+            {
+                node = new HTestNode(this, model, f);
+            } else
+            {
+                Class zipFileNodeType = zipFileNodeClass;
+                if (zipFileNodeType == null)
+                {
+                    try
+                    {
+                        zipFileNodeType = Class.forName("de.solvelin.yaiv.dndtree.HZipFileNode");
+                    } catch(ClassNotFoundException e)
+                    {
+                        throw new NoClassDefFoundError(e.getMessage());
+                    }
+                    zipFileNodeClass = zipFileNodeType;
+                }
+                if (c == zipFileNodeType)
+                {
+                    node = new HZipFileNode(this, model, f);
+                } else
+                {
+                    node = new HFileNode(this, model, f);
+                }
+            }
+        }
+        return node;
+    }
+
+    static Class        testNodeClass;
+    static Class        zipFileNodeClass;
+    
+    public void createNewFolder()
+    {
+        File   newFile = new File(file, "newFolder");
+        int    i = 1;
+        while(newFile.exists())
+        {
+            newFile = new File(file, "newFolder_" + (++i));
+            if (i > 100)
+            {
+                throw new RuntimeException("sure you wanted to create 100 new folders ???");
+            }
+        }
+        if (!newFile.mkdir())
+        {
+            throw new RuntimeException("can not mkdir " + newFile.getAbsolutePath());
+        }
+        if (children != null)
+        {
+            ArrayList newChildren = new ArrayList();
+            HTreeNode node = createChildObject(newFile);
+            newChildren.add(node);
+            newChildren.addAll(children);
+            Map       newIndices  = new HashMap();
+            for (i = 0; i < newChildren.size(); i++)
+            {
+                newIndices.put(newChildren.get(i).toString(), new Integer(i));
+            }
+            children.clear();
+            children = newChildren;
+            indices.clear();
+            indices = newIndices;
+            model.fireNewTreeItem(node);
+        }
+    }
+    
+    public boolean deleteYourself()
+    {
+        while(getChildCount() > 0)
+        {
+            HTreeNode child = getChild(0);
+            if (!(child instanceof HFileNode &&
+                  ((HFileNode) child).deleteYourself()))
+            {
+                return false;
+            }
+        }
+        return super.deleteYourself();
+    }
+
+    /**
+     * finds the node for the given URL in this subtree
+     */
+    public HTreeNode findChild(String findURL)
+    {
+        if (findURL.equals(getURLString()))
+        {
+            return this; // yup, it's me
+        }
+        String   myURL = getURLString();
+        if (findURL.startsWith(myURL))
+        {
+            // go recurs
+            for (int i = 0; i < getChildCount(); i++)
+            {
+                HTreeNode  subNode = getChild(i);
+                String url = subNode.getURLString();
+                if (findURL.equals(url))
+                {
+                    return subNode; // yip
+                }
+                if (findURL.startsWith(url))
+                {
+                    return subNode.findChild(findURL);
+                }
+            }
+        }
+        int index = findURL.indexOf(':');
+        if (index != -1)
+        {
+            String unmangled = findURL.substring(index+1);
+            if (unmangled.startsWith(myURL))
+            {
+                // go recurs
+                for (int i = 0; i < getChildCount(); i++)
+                {
+                    HTreeNode  subNode = getChild(i);
+                    String url = subNode.getURLString();
+                    if (findURL.equals(url))
+                    {
+                        return subNode; // yip
+                    }
+                    HTreeNode found = subNode.findChild(findURL);
+                    if (found != null)
+                    {
+                        return found;
+                    }
+                }
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public HTreeNode getChild(int index)
+    {
+        if (children == null)
+        {
+            _load();
+        }
+        return (HTreeNode) children.get(index);
+    }
+
+    public HTreeNode getChild(String name)
+    {
+        if (children == null)
+        {
+            _load();
+        }
+        Integer i = (Integer) indices.get(name);
+        if (i != null)
+        {
+            return (HTreeNode) children.get(i.intValue());
+        }
+        return null;
+    }
+
+    public int getChildCount()
+    {
+        if (children == null)
+        {
+            _load();
+        }
+        return children.size();
+    }
+    
+    public int getIndexOfChild(HTreeNode child)
+    {
+        if (children == null)
+        {
+            _load();
+        }
+        Integer  i = (Integer) indices.get(child.toString());
+        if (i == null)
+        {
+            return -1;
+        }
+        return i.intValue();
+    }
+
+    public String getMimeType()
+    {
+        return "folder/dir";
+    }
+
+    public JPopupMenu getPopupMenu(Component parent)
+    {
+        JPopupMenu popup = null;
+        if(popup == null)
+            popup = new JPopupMenu();
+        JMenuItem item = new JMenuItem("refresh");
+        item.addActionListener(new ActionListener()
+                {
+                    public void actionPerformed(ActionEvent e)
+                    {
+                        mtime = 0;
+                        _load();
+                    }
+                });
+        popup.add(item);
+        item = new JMenuItem("new Folder");
+        item.addActionListener(new ActionListener()
+                {
+                    public void actionPerformed(ActionEvent e)
+                    {
+                        createNewFolder();
+                    }
+                });
+        popup.add(item);
+        
+        item = new JMenuItem("add to targets");
+        item.addActionListener(new ActionListener()
+                {
+                    public void actionPerformed(ActionEvent e)
+                    {
+                        Investigator.getInstance().getTargetPanel1().addButtonForDir(HDirNode.this);
+                    }
+                });
+        popup.add(item);
+
+        item = new JMenuItem("delete...");
+        item.addActionListener(new ActionListener()
+                {
+                    public void actionPerformed(ActionEvent e)
+                    {
+                        deleteYourself();
+                    }
+                });
+        popup.add(item);
+
+        item = new JMenuItem((showHidden ? "don't " : "") + "show hidden");
+        item.addActionListener(new ActionListener()
+                {
+                    public void actionPerformed(ActionEvent e)
+                    {
+                        showHidden = !showHidden;
+                        purge();
+                        _load();
+                        model.fireStructurechanged(model.getTreePath(HDirNode.this.self()));
+                    }
+                });
+        popup.add(item);
+        
+        return popup;
+    }
+
+    public String getToolTipText()
+    {
+        if (mtime != file.lastModified())
+        {
+            mtime = file.lastModified();
+            toolTip = dateString(mtime);
+            if (children != null)
+            {
+                toolTip  = children.size() + " Elements, " + toolTip;
+            }
+        }
+        return toolTip;
+    }
+    
+    public boolean isLeaf()
+    {
+        return false;
+    }
+
+    public boolean isWritable()
+    {
+        if (file != null)
+        {
+            return file.canWrite();
+        }
+        return false;
+    }
+
+    public void purge()
+    {
+        if (children != null && children.size() > 0)
+        {
+            Iterator it = children.iterator();
+            while(it.hasNext())
+            {
+                HTreeNode node = (HTreeNode) it.next();
+                node.purge();
+            }
+            children.clear();
+            indices.clear();
+        }
+        children = null;
+        indices = null;
+        super.purge();
+    }
+    
+    public void removeChildFromModel(HTreeNode child)
+    {        
+        int ind[] = new int[1];
+        
+
+        Integer i = (Integer) indices.get(child.toString());
+        ind[0] = i.intValue();
+        Object[] obj = new Object[1];
+        obj[0] = child;
+        children.remove(ind[0]);
+        indices.remove(child.toString());
+        // reindex the children behind the removed one
+        for (int j = ind[0]; j < children.size(); j++)
+            indices.put(children.get(j).toString(), new Integer(j));
+        model.fireNodesRemoved(model.getTreePath(this), ind, obj);
+    }
+
+    public void replaceChild(HTreeNode oldChild, HTreeNode newChild)
+    {
+        Integer i = (Integer) indices.get(oldChild.toString());
+        if (i != null)
+        {
+            indices.remove(oldChild.toString());
+            children.set(i.intValue(), newChild);
+        } else
+        {
+            children.add(newChild);
+            i = new Integer(children.size() - 1);
+        }
+        indices.put(newChild.toString(), i);
+        model.fireStructurechanged(model.getTreePath(this));
+    }
+
+    public String suggestName(String original)
+    {
+        return null;
+    }
+}
