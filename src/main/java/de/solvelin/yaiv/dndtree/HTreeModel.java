@@ -61,7 +61,7 @@ public class HTreeModel implements TreeModel {
     EventListenerList list = listeners;
     int count =
         list.getListenerCount(de.
-        treehouse.yaiv.dndtree.NewTreeItemListener.class);
+        solvelin.yaiv.dndtree.NewTreeItemListener.class);
     if (count == 0)
       return;
     NewTreeItemListener them;
@@ -411,12 +411,12 @@ public class HTreeModel implements TreeModel {
 
   public void removeNewTreeItemListener(NewTreeItemListener l) {
     listeners.remove(de.
-                     treehouse.yaiv.dndtree.NewTreeItemListener.class, l);
+                     solvelin.yaiv.dndtree.NewTreeItemListener.class, l);
   }
 
   public void removeTransferConflictListener(TransferConflictListener l) {
     listeners.remove(de.
-                     treehouse.yaiv.dndtree.TransferConflictListener.class, l);
+                     solvelin.yaiv.dndtree.TransferConflictListener.class, l);
   }
 
   public void removeTreeModelListener(TreeModelListener l) {
