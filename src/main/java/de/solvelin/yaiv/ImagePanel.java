@@ -203,7 +203,7 @@ public class ImagePanel
   /**
   * checks if there is new information about our current or preloaded image
   */
-  public synchronized boolean
+  public boolean
   imageUpdate(java.awt.Image img, int infoflags, int x, int y, int width, int height)
   {
     if(img==currentImage){

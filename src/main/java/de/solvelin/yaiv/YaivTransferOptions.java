@@ -121,9 +121,9 @@ public class YaivTransferOptions extends TransferOptions {
 
 	
 	public String getRenameSuggestion(HTreeNode item, HTreeNode newParent) {
-		if (transientRenameSuggestions != null)
+		if (transientRenameSuggestions != null && transientRenameSuggestions.containsKey(handle(item, newParent)))
 			return (String) transientRenameSuggestions.get(handle(item, newParent));
-		return super.getRenameSuggestion(item, newParent);
+		return item.toString(); // a replace without a recorded name keeps the item's own
 	}
 	
 	protected String handle(HTreeNode item, HTreeNode newParent) {
