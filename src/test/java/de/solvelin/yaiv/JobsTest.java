@@ -18,13 +18,10 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
@@ -121,24 +118,15 @@ public class JobsTest {
    }
 
    @Test public void job06ArchiveShowsEntries() throws Exception {
-      File d = folder();
-      File zip = new File(d, "d.zip");
-      ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-      out.putNextEntry(new ZipEntry("in/"));
-      out.putNextEntry(new ZipEntry("in/t.txt"));
-      out.write("zt".getBytes());
-      out.putNextEntry(new ZipEntry("in/c.png"));
-      File png = new File(d, "c.png");
-      png(png, 50, 50, Color.GREEN);
-      out.write(Files.readAllBytes(png.toPath()));
-      out.close();
-      png.delete();
+      File d = folder("in/t.txt"), zip = new File(d, "d.zip");
+      png(new File(d, "in/c.png"), 50, 50, Color.GREEN);
+      zip(zip, d, "in/", "in/t.txt", "in/c.png");
       go(zip);
       assertEquals("in/", names(node(zip)));
       String in = "jar:" + zip.toURL() + "!/in/";
       assertEquals("t.txt,c.png", names(node(in)));
       edt(() -> tree().setSelectionPath(node(in + "t.txt").getTreePath()));
-      assertEquals("zt\n", ((JTextArea)view()).getText());
+      assertEquals("in/t.txt\n", ((JTextArea)view()).getText());
       edt(() -> tree().setSelectionPath(node(in + "c.png").getTreePath()));
       waitFor("picture from the archive", () -> stageHas(Color.GREEN));
    }

@@ -23,11 +23,14 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -97,6 +100,16 @@ public abstract class Ui {
       BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
       for (int x = 0; x < w; x++) for (int y = 0; y < h; y++) img.setRGB(x, y, c.getRGB());
       ImageIO.write(img, "png", f);
+   }
+
+   /** packs the named files of dir into zip; names ending in / become folder entries */
+   static void zip(File zip, File dir, String... names) throws Exception {
+      ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+      for (String n : names) {
+         out.putNextEntry(new ZipEntry(n));
+         if (!n.endsWith("/")) out.write(Files.readAllBytes(new File(dir, n).toPath()));
+      }
+      out.close();
    }
 
    static HTreeNode node(String url) throws Exception {
