@@ -32,6 +32,7 @@ import javax.swing.JSeparator;
 import javax.swing.JSplitPane;
 import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * a panel to show images, or - if no image is loaded, either the icon of the
@@ -203,7 +204,7 @@ public class ImagePanel
   /**
   * checks if there is new information about our current or preloaded image
   */
-  public boolean
+  public synchronized boolean
   imageUpdate(java.awt.Image img, int infoflags, int x, int y, int width, int height)
   {
     if(img==currentImage){
@@ -704,7 +705,7 @@ public class ImagePanel
                     Investigator.getInstance().setMessage("loading "+url+" ...");
                  }
                  if(thumbsOnTheFly && current instanceof IconRememberer && !((IconRememberer)current).hasIcon()){
-                    ((IconRememberer)current).setIcon(this.createIcon(currentImage));
+                    thumbLater((IconRememberer)current, currentImage);
                  }
               }
               catch(MalformedURLException e){
@@ -745,6 +746,20 @@ public class ImagePanel
   }
 
   /**
+  *sets the thumbnail once this panel's lock is free: the image loader
+  *needs it in imageUpdate before the scaled image can be waited for.
+  */
+  private void
+  thumbLater(final IconRememberer node, final Image img)
+  {
+     SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+           node.setIcon(createIcon(img));
+        }
+     });
+  }
+
+  /**
   *switches between scaling the image down to fit the viewport
   *and showing it in its full size.
   */
@@ -769,7 +784,7 @@ public class ImagePanel
            nextImage.getWidth(this);
            Investigator.getInstance().setMessage("preloading "+next.getURLString()+" ...");
            if(thumbsOnTheFly && next instanceof IconRememberer && !((IconRememberer)next).hasIcon()){
-              ((IconRememberer)next).setIcon(this.createIcon(nextImage));
+              thumbLater((IconRememberer)next, nextImage);
            }
      }
   }
