@@ -256,7 +256,7 @@ public static void main(java.lang.String[] args) {
 		locationLock = true;
 		String loc=null;
 		if(lead!=null){
-			if(lead instanceof HFileNode) {
+			if(lead instanceof HFileNode && lead.getFile()!=null) { // the children of a test node have no file
 				loc = lead.getFile().getAbsolutePath();
 			} else {
 				loc = lead.getURLString();

@@ -341,6 +341,8 @@ public class JobsTest {
       HTreeNode n = node(new File(d, "x.test"));
       assertTrue(n instanceof HTestNode);
       assertEquals("TEST 0,TEST 1,TEST 2,TEST 3,TEST 4", names(n));
+      edt(() -> tree().setSelectionPath(n.getChild(0).getTreePath()));
+      assertEquals(n.getURLString() + "#0", get(() -> inv().getLocationBar().getSelectedItem()));
    }
 
    @Test public void job18ActivatePrintsUrls() throws Exception {
