@@ -9,7 +9,6 @@ import de.solvelin.yaiv.dndtree.HTestNode;
 import de.solvelin.yaiv.dndtree.HTreeNode;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.dnd.DnDConstants;
