@@ -71,27 +71,35 @@ public class DirConflictDialog extends JDialog {
 	}
 	public DirConflictDialog(Dialog owner) {
 		super(owner);
+		initialize();
 	}
 	public DirConflictDialog(Dialog owner, String title) {
 		super(owner, title);
+		initialize();
 	}
 	public DirConflictDialog(Dialog owner, String title, boolean modal) {
 		super(owner, title, modal);
+		initialize();
 	}
 	public DirConflictDialog(Dialog owner, boolean modal) {
 		super(owner, modal);
+		initialize();
 	}
 	public DirConflictDialog(Frame owner) {
 		super(owner);
+		initialize();
 	}
 	public DirConflictDialog(Frame owner, String title) {
 		super(owner, title);
+		initialize();
 	}
 	public DirConflictDialog(Frame owner, String title, boolean modal) {
 		super(owner, title, modal);
+		initialize();
 	}
 	public DirConflictDialog(Frame owner, boolean modal) {
 		super(owner, modal);
+		initialize();
 	}
 	public void cancel_ActionEvents() {
 		result = getCancel();
@@ -471,6 +479,8 @@ public class DirConflictDialog extends JDialog {
 		return ivjSkip;
 	}
 	private void handleException(Throwable exception) {
+		System.out.println("--------- UNCAUGHT EXCEPTION ---------");
+		exception.printStackTrace(System.out);
 	}
 	private void initConnections() throws java.lang.Exception {
 		getReplace().addActionListener(ivjEventHandler);
@@ -552,7 +562,7 @@ public class DirConflictDialog extends JDialog {
 		hide();
 	}
 	public void rename_ActionPerformed(ActionEvent actionEvent) {
-		result = getReplace();
+		result = getRename();
 		hide();
 	}
 	public void replace_ActionPerformed(ActionEvent actionEvent) {

@@ -73,34 +73,42 @@ public class FileConflictDialog extends JDialog {
 
 	public FileConflictDialog(Dialog owner) {
 		super(owner);
+		initialize();
 	}
 
 	public FileConflictDialog(Dialog owner, String title) {
 		super(owner, title);
+		initialize();
 	}
 
 	public FileConflictDialog(Dialog owner, String title, boolean modal) {
 		super(owner, title, modal);
+		initialize();
 	}
 
 	public FileConflictDialog(Dialog owner, boolean modal) {
 		super(owner, modal);
+		initialize();
 	}
 
 	public FileConflictDialog(Frame owner) {
 		super(owner);
+		initialize();
 	}
 
 	public FileConflictDialog(Frame owner, String title) {
 		super(owner, title);
+		initialize();
 	}
 
 	public FileConflictDialog(Frame owner, String title, boolean modal) {
 		super(owner, title, modal);
+		initialize();
 	}
 
 	public FileConflictDialog(Frame owner, boolean modal) {
 		super(owner, modal);
+		initialize();
 	}
 
 	public void cancel_ActionEvents() {
@@ -516,6 +524,8 @@ public class FileConflictDialog extends JDialog {
 	}
 
 	private void handleException(java.lang.Throwable exception) {
+		System.out.println("--------- UNCAUGHT EXCEPTION ---------");
+		exception.printStackTrace(System.out);
 	}
 
 	private void initConnections() throws java.lang.Exception {
@@ -608,7 +618,7 @@ public class FileConflictDialog extends JDialog {
 
 	public void rename_ActionPerformed(ActionEvent actionEvent) {
 
-		result = getReplace();
+		result = getRename();
 		hide();
 	}
 

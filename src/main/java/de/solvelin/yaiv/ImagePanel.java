@@ -161,9 +161,9 @@ public class ImagePanel
      }
      else{
         if (orientation == SwingConstants.VERTICAL) {
-            return visibleRect.width / 2;
+            return visibleRect.height / 2;
         } else {
-            return visibleRect.height;
+            return visibleRect.width;
         }
      }
   }
@@ -230,6 +230,7 @@ public class ImagePanel
         ((JComponent)this.getParent()).revalidate();
         this.repaint();
          Investigator.getInstance().setMessage("error loading "+current.getURLString());
+         return false;
        }
       if((infoflags & ImageObserver.ALLBITS )==ImageObserver.ALLBITS){
          System.out.println("load current finished: "+current);

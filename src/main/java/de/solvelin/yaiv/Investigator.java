@@ -170,7 +170,8 @@ public class Investigator extends JPanel {
                                                 if (!newLocation.equals(treePosition)) {
                                                    System.out.println("trying to go to "+newLocation);
                                                    if (getTree().getTree().goToURL(newLocation, false)) {
-                                                      ivjLocationBar.addItem(newLocation);
+                                                      if (((javax.swing.DefaultComboBoxModel)ivjLocationBar.getModel()).getIndexOf(newLocation) == -1)
+                                                         ivjLocationBar.addItem(newLocation);
                                                       getTree().getTree().requestFocus();
                                                    } else {
                                                       System.err.println("can not go to "+newLocation);

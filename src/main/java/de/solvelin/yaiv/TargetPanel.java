@@ -230,6 +230,7 @@ public class TargetPanel
 					}
 				}
 				dtde.acceptDrop(DnDConstants.ACTION_COPY);
+				dtde.dropComplete(true);
 				return;
 			}
 		} catch (IOException exception) {
@@ -327,7 +328,7 @@ public class TargetPanel
 		}
 	}
 	public void removeButton(final JButton b) {
-		Object fkey=buttonHotkeys.get(b);
+		Object fkey=buttonHotkeys.remove(b);
 		if(fkey!=null) {
 			hotkeyButtons.remove(fkey);
 			freeHotkeys.add(fkey);

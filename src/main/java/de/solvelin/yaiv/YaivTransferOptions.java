@@ -44,9 +44,10 @@ public class YaivTransferOptions extends TransferOptions {
 			return false;
 		
 		boolean diffFound = false;
+		FileInputStream fi1 = null, fi2 = null;
 		try {
-			FileInputStream fi1 = new FileInputStream(f1);
-			FileInputStream fi2 = new FileInputStream(f2);
+			fi1 = new FileInputStream(f1);
+			fi2 = new FileInputStream(f2);
 			byte[] buf1 = new byte[2048];
 			byte[] buf2 = new byte[2048];
 			int i = readBytes(fi1, buf1);
@@ -70,6 +71,11 @@ public class YaivTransferOptions extends TransferOptions {
 			System.err.println("comparing "+f1.getAbsolutePath()+" to "+f2.getAbsolutePath());
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (fi1 != null) fi1.close();
+				if (fi2 != null) fi2.close();
+			} catch (java.io.IOException e) {}
 		}
 	}
 
@@ -144,6 +150,8 @@ public class YaivTransferOptions extends TransferOptions {
 			got += i;
 			i = in.read(buf, got, buf.length - got);
 		}
+		if (i != -1)
+			got += i; // the read that filled the buffer
 		return got;
 	}
 	

@@ -264,14 +264,18 @@ public class JobsTest {
    }
 
    @Test public void job13RenameByEditingTheLabel() throws Exception {
-      File d = folder("a.txt", "sub/");
+      File d = folder("a.txt", "c.txt", "sub/");
       go(d);
       rename(new File(d, "a.txt"), "b.txt");
       assertTrue(new File(d, "b.txt").exists());
-      assertEquals("sub,b.txt", names(node(d)));
+      assertEquals("sub,b.txt,c.txt", names(node(d)));
       rename(new File(d, "sub"), "no/such");
       answer("Error", "OK");
       assertTrue(new File(d, "sub").exists());
+      rename(new File(d, "b.txt"), "c.txt");
+      answer("Error", "OK");
+      assertEquals("a.txt", new String(Files.readAllBytes(new File(d, "b.txt").toPath())));
+      assertEquals("c.txt", new String(Files.readAllBytes(new File(d, "c.txt").toPath())));
    }
 
    private static void rename(File f, String name) throws Exception {

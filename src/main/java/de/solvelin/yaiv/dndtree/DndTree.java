@@ -126,7 +126,7 @@ implements DragGestureListener, DragSourceListener, DropTargetListener, NewTreeI
 		//select the next item in the list after the operation..
 		TreePath pathAfter = null;
 		int row = getSelectionModel().getLeadSelectionRow() + 1;
-		if (row != -1) {
+		if (row != 0) {
 			pathAfter = getPathForRow(row);
 		}
 		
@@ -172,10 +172,12 @@ implements DragGestureListener, DragSourceListener, DropTargetListener, NewTreeI
 				.toString());
 			return false;
 		}
+		if (getSelectionPaths() == null)
+			return false;
 		List selected=java.util.Arrays.asList(getSelectionPaths());
 		TreePath path=null;
 		int row=getSelectionModel().getLeadSelectionRow() + 1;
-		if (row != -1)
+		if (row != 0)
 			path=getPathForRow(row);
 		boolean result=((HTreeModel)getModel()).fsCopyTo(selected, destPath);
 		if (result && path != null){
@@ -191,6 +193,8 @@ implements DragGestureListener, DragSourceListener, DropTargetListener, NewTreeI
 		StringBuffer buf=new StringBuffer();
 		buf.append("really delete ");
 		TreePath[] paths=getSelectionPaths();
+		if (paths == null)
+			return;
 		if (paths.length == 1)
 			buf.append(paths[0].getLastPathComponent());
 		else
@@ -373,7 +377,8 @@ implements DragGestureListener, DragSourceListener, DropTargetListener, NewTreeI
 								ex.printStackTrace();
 								dtde.rejectDrop();	
 							}
-						} // not writable or not a directory: nothing is done
+						} else // not writable or not a directory: nothing is done
+							dtde.dropComplete(false);
 					} else {
 						System.out.println(new StringBuffer("can not write to ").append(node).toString());
 						dtde.rejectDrop();
@@ -531,10 +536,12 @@ implements DragGestureListener, DragSourceListener, DropTargetListener, NewTreeI
 			System.err.println("can not move a thing to " +  destURL);
 			return false;
 		}
+		if (getSelectionPaths() == null)
+			return false;
 		List selected=java.util.Arrays.asList(getSelectionPaths());
 		TreePath path=null;
 		int row=getSelectionModel().getLeadSelectionRow()+1;
-		if (row != -1)
+		if (row != 0)
 			path=getPathForRow(row);
 		boolean result=((HTreeModel)getModel()).fsMoveTo(selected, destPath);
 		if (result && path != null){

@@ -119,7 +119,7 @@ public class HDirNode extends HFileNode
                 HTreeNode overwritee = getChild(newName);
                 if (overwritee != null && !(overwritee.deleteYourself()))
                 {
-                    opt.solveDeleteConflict(overwritee);
+                    solution = opt.solveDeleteConflict(overwritee);
                     if (solution == 2)
                     {
                         return 2;
@@ -147,6 +147,10 @@ public class HDirNode extends HFileNode
                 {
                     return 8;
                 }
+            }
+            if (newChild == null) // exists on disk but is not listed
+            {
+                newChild = createChildObject(newFile);
             }
             boolean transferredAll = true;
             for (int i = 0; i < copyee.getChildCount(); i++)
@@ -185,12 +189,17 @@ public class HDirNode extends HFileNode
             FileInputStream  fis = new FileInputStream(src);
             FileOutputStream fos = new FileOutputStream(newFile);
             byte []          buf = new byte[2048];
-            for(int i = fis.read(buf); i > 0; i = fis.read(buf))
+            try
             {
-                fos.write(buf, 0, i);
+                for(int i = fis.read(buf); i > 0; i = fis.read(buf))
+                {
+                    fos.write(buf, 0, i);
+                }
+            } finally
+            {
+                fis.close();
+                fos.close();
             }
-            fis.close();
-            fos.close();
             newFile.setLastModified(src.lastModified());
             if (!src.canWrite())
                 newFile.setReadOnly();
@@ -246,7 +255,7 @@ public class HDirNode extends HFileNode
                 HTreeNode overwritee = getChild(newName);
                 if (overwritee != null && !(overwritee.deleteYourself()))
                 {
-                    opt.solveDeleteConflict(overwritee);
+                    solution = opt.solveDeleteConflict(overwritee);
                     if (solution == 2)
                     {
                         return 2;
@@ -294,7 +303,11 @@ public class HDirNode extends HFileNode
                 return 8;
             }
         }
-        if (newFile.isDirectory() || !newFile.canWrite())
+        if (newChild == null) // exists on disk but is not listed
+        {
+            newChild = createChildObject(newFile);
+        }
+        if (newFile.isDirectory() && newFile.canWrite())
         {
             boolean transferredAll = true;
             ArrayList tmp = new ArrayList();

@@ -103,7 +103,7 @@ public class HFileNode extends HDefaultTreeNode
           JDialog dialog = pane.createDialog(parentComponent.getParent().getParent(),
                                              "really delete?");
           dialog.show();
-          if (pane.getValue().toString().equals("0")) {
+          if (pane.getValue() != null && pane.getValue().toString().equals("0")) {
             if (!model.fsDelete(Arrays.asList(paths))) {
                pane = new JOptionPane("could not delete everything you selected",
                                                   JOptionPane.ERROR_MESSAGE,

@@ -24,14 +24,22 @@ public class HInfoRootNode extends HInfoNode {
 
     wholeContent = new HashMap();
 
+    BufferedReader br = null;
     try {
-      BufferedReader br = new BufferedReader(new InputStreamReader(new URL(listURL).openStream()));
+      br = new BufferedReader(new InputStreamReader(new URL(listURL).openStream()));
       String line = br.readLine();
       while ((line != null)
              && (line.startsWith("#") || (line.trim().length() == 0))) {
         line = br.readLine();
       }
+      if (line == null) {
+        throw new IOException("no entry in " + listURL);
+      }
       int mark = line.indexOf(' ');
+      if (mark == -1) { // no title
+        mark = line.length();
+        line += ' ';
+      }
 
       // treenode name... first line
       url = new StringBuffer(base).append(line.substring(0,mark)).toString();
@@ -55,6 +63,13 @@ public class HInfoRootNode extends HInfoNode {
         }
 
         mark = line.indexOf(' ', ws);
+        if (mark == -1) { // no title
+          mark = line.length();
+          line += ' ';
+        }
+        if (ws == 0 || ws > stack.size()) {
+          throw new IOException("entry not under the one before: " + line);
+        }
 
 	dad = (HInfoNode) stack.get(ws - 1);
 
@@ -87,6 +102,11 @@ public class HInfoRootNode extends HInfoNode {
     catch (IOException ex ) {
       System.err.println(ex);
       ex.printStackTrace();
+    }
+    finally {
+      try {
+        if (br != null) br.close();
+      } catch (IOException ex ) {}
     }
   }
 

@@ -73,7 +73,7 @@ public class HTTPTreeNode extends HDefaultTreeNode
             || findURL.equals(url + '/')) {
           return subNode;
         }
-        if (findURL.startsWith(url)) {
+        if (url.endsWith("/") && findURL.startsWith(url)) { // only folders hold more
           return subNode.findChild(findURL);
         }
       }

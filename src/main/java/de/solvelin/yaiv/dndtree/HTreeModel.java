@@ -291,7 +291,10 @@ public class HTreeModel implements TreeModel {
                          org.getAbsolutePath() + " to " +
                          dest.getAbsolutePath()
           );
-      if (org.renameTo(dest)) {
+      // renameTo would replace an existing sibling; a change of case alone is none where case is ignored
+      boolean caseOnly = newValue.equalsIgnoreCase(org.getName()) &&
+                         !java.util.Arrays.asList(org.getParentFile().list()).contains(newValue);
+      if ((!dest.exists() || caseOnly) && org.renameTo(dest)) {
         HTreeNode newNode = parent.createChildObject(dest);
         parent.replaceChild(fNode, newNode);
         System.out.println("renamed  " +

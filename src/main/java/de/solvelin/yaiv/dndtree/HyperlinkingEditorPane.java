@@ -49,7 +49,7 @@ public class HyperlinkingEditorPane extends JEditorPane implements HyperlinkList
          }
          else
          {
-            if (!Investigator.getInstance().getTree().getTree().goToURL(e.getURL().toString(), true))
+            if (e.getURL() != null && !Investigator.getInstance().getTree().getTree().goToURL(e.getURL().toString(), true))
             {
                try
                {

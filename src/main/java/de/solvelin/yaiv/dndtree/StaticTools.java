@@ -44,10 +44,11 @@ public class StaticTools
       {
          StringBuffer buf = new StringBuffer().append("");
          final JTextArea textPane = new JTextArea();
+         BufferedReader br = null;
          try
          {
             URL url = new URL(urlStr);
-            BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
+            br = new BufferedReader(new InputStreamReader(url.openStream()));
             String line = br.readLine();
             while (line != null)
             {
@@ -65,6 +66,11 @@ public class StaticTools
             ex.printStackTrace();
             buf.append(exceptionToText(ex, "StaticTools"));
             textPane.setText(buf.toString());
+            try
+            {
+               if (br != null) br.close();
+            }
+            catch (IOException e) {}
          }
          textPane.setEditable(false);
          return textPane;
@@ -89,7 +95,7 @@ public class StaticTools
       while (tk.hasMoreTokens())
       {
          String s = tk.nextToken();
-         buf.append(xmlQuote(s));
+         buf.append(xmlQuote(s)).append('\n');
          if ((cutoff != null) && (s.indexOf(cutoff) != -1))
          {
              break;
@@ -109,12 +115,12 @@ public class StaticTools
 
       StringBuffer buf = new StringBuffer();
 
-      buf.append(new StringBuffer(xmlQuote(e.toString())).append("\n").toString());
+      buf.append(new StringBuffer(e.toString()).append("\n").toString());
       StringTokenizer tk = new StringTokenizer(sw.toString(), "\n");
       while (tk.hasMoreTokens())
       {
          String s = tk.nextToken();
-         buf.append(xmlQuote(s));
+         buf.append(s).append('\n');
          if ((cutoff != null) && (s.indexOf(cutoff) != -1))
          {
              break;

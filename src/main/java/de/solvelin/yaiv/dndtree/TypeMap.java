@@ -1,5 +1,6 @@
 package de.solvelin.yaiv.dndtree;
 
+import java.awt.MediaTracker;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,7 +14,7 @@ import javax.swing.ImageIcon;
 
 public class TypeMap
 {
-   private static TypeMap instance = null;
+   private static volatile TypeMap instance = null;
    HashMap map;
    HashMap extensions;
    HashMap implementations;
@@ -69,11 +70,11 @@ public class TypeMap
                            {
                               icn = new ImageIcon(new File(dir, iconName).getAbsolutePath());
                            }
-                           if (icn == null)
+                           if (icn.getImageLoadStatus() == MediaTracker.ERRORED)
                            {
                               icn = new ImageIcon(iconName);
                            }
-                           if (icn != null)
+                           if (icn.getImageLoadStatus() != MediaTracker.ERRORED)
                            {
                               map.put(type, icn);
                            }
@@ -114,6 +115,8 @@ public class TypeMap
          System.err.println(e);
          e.printStackTrace();
       }
+      finally
+      {
       try 
       {
          if (r != null)
@@ -122,6 +125,7 @@ public class TypeMap
          }
       }
       catch (IOException e) {}
+      }
    }
 
    public ImageIcon getIcon(String mimetype)
@@ -159,6 +163,10 @@ public class TypeMap
    public String guessMimeType(String fileName)
    {
       int i = fileName.lastIndexOf('.');
+      if (i < fileName.lastIndexOf('/') || i < fileName.lastIndexOf('\\')) // the dot is in a folder's name
+      {
+         i = -1;
+      }
       if (i == -1)
       {
          i = fileName.lastIndexOf('/');
