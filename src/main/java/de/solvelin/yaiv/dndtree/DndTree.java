@@ -513,9 +513,9 @@ implements DragGestureListener, DragSourceListener, DropTargetListener, NewTreeI
 				}
 			});
 			
-		addMouseListener(new DndTreeClosure4(this));
+		addMouseListener(new DndTreeMouseListener(this));
 		
-		addMouseMotionListener(new DndTreeClosure5(this));
+		addMouseMotionListener(new DndTreeMouseMotionListener(this));
 		
 		TreeModel newModel=getModel();
 		if ((newModel != null) && (newModel instanceof HTreeModel)){

@@ -10,11 +10,11 @@ import javax.swing.tree.TreePath;
 /**
  * extra listener handlers for DNDTree
  */
-final class DndTreeClosure4 extends MouseAdapter
+final class DndTreeMouseListener extends MouseAdapter
 {
     private final DndTree tree;
 
-    DndTreeClosure4(DndTree tree)
+    DndTreeMouseListener(DndTree tree)
     {
         this.tree = tree;
     }

@@ -6,11 +6,11 @@ import java.awt.event.MouseMotionAdapter;
 /**
  * forwards mouse drags to the tree's drag selection
  */
-final class DndTreeClosure5 extends MouseMotionAdapter
+final class DndTreeMouseMotionListener extends MouseMotionAdapter
 {
     private final DndTree tree;
 
-    DndTreeClosure5(DndTree tree)
+    DndTreeMouseMotionListener(DndTree tree)
     {
         this.tree = tree;
     }
