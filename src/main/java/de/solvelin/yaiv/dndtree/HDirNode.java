@@ -372,36 +372,12 @@ public class HDirNode extends HFileNode
             TypeMap m = TypeMap.getInstance();
             String mime = m.guessMimeType(f.getName());
             Class c = m.getImplementation(mime);
-            Class testNodeType = testNodeClass;
-            if (testNodeType == null)
-            {
-                try
-                {
-                    testNodeType = Class.forName("de.solvelin.yaiv.dndtree.HTestNode");
-                } catch(ClassNotFoundException e)
-                {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                testNodeClass = testNodeType;
-            }
-            if (c == testNodeType)
+            if (c == HTestNode.class)
             {
                 node = new HTestNode(this, model, f);
             } else
             {
-                Class zipFileNodeType = zipFileNodeClass;
-                if (zipFileNodeType == null)
-                {
-                    try
-                    {
-                        zipFileNodeType = Class.forName("de.solvelin.yaiv.dndtree.HZipFileNode");
-                    } catch(ClassNotFoundException e)
-                    {
-                        throw new NoClassDefFoundError(e.getMessage());
-                    }
-                    zipFileNodeClass = zipFileNodeType;
-                }
-                if (c == zipFileNodeType)
+                if (c == HZipFileNode.class)
                 {
                     node = new HZipFileNode(this, model, f);
                 } else
@@ -413,9 +389,6 @@ public class HDirNode extends HFileNode
         return node;
     }
 
-    static Class        testNodeClass;
-    static Class        zipFileNodeClass;
-    
     public void createNewFolder()
     {
         File   newFile = new File(file, "newFolder");

@@ -17,15 +17,7 @@ public class HRootTreeNode implements HTreeNode {
 
   public HRootTreeNode (  HTreeModel model ) {
     this.model = model;
-    if (htreeNodeClass == null) {
-      try {
-        htreeNodeClass = Class.forName("de.solvelin.yaiv.dndtree.HTreeNode");
-      }
-      catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-    searchorder.add(htreeNodeClass);
+    searchorder.add(HTreeNode.class);
   }
 
   private ArrayList al = new ArrayList();
@@ -199,7 +191,5 @@ public class HRootTreeNode implements HTreeNode {
 
   List searchorder = new ArrayList();
   HTreeModel model = null;
-
-  static Class htreeNodeClass = null;
 
 }

@@ -18,8 +18,6 @@ public class TypeMap
    HashMap map;
    HashMap extensions;
    HashMap implementations;
-   // cached class object used as lock in init
-   static Class typeMapClass;
 
    private TypeMap(File dir)
    {
@@ -192,26 +190,7 @@ public class TypeMap
    {
       if (instance == null)
       {
-         Class cls;
-         if (typeMapClass != null)
-         {
-            cls = typeMapClass;
-         }
-         else
-         {
-            try 
-            {
-               cls = Class.forName("de.solvelin.yaiv.dndtree.TypeMap");
-               typeMapClass = cls;
-            }
-            catch (ClassNotFoundException e)
-            {
-               throw new NoClassDefFoundError(e.getMessage());
-            }
-         }
-         Class copy = cls;
-         Class lock = cls;
-         synchronized (lock)
+         synchronized (TypeMap.class)
          {
             if (instance == null)
             {
