@@ -414,14 +414,14 @@ public class ImagePanel
             YaivTransferOptions opts = (YaivTransferOptions)Investigator.getInstance().getTreeModel().getTransferOptions();
             int fileOpts = opts.getFileDefaults();
             //0x80: replace identical files
-            if( fileOpts == (fileOpts | 0x80) ){
+            if( fileOpts == (fileOpts | YaivTransferOptions.REPLACE_IDENTICAL) ){
                item = new JMenuItem("don't auto replace identical files");
                item.addActionListener(new
                                       ActionListener() {
                   public void actionPerformed(ActionEvent e) {
                     YaivTransferOptions opt = (YaivTransferOptions)Investigator.getInstance().getTreeModel().getTransferOptions();
                     Investigator.getInstance().getTreeModel().setTransferOptions(
-                       new YaivTransferOptions(opt.getFileDefaults() & ~0x80,
+                       new YaivTransferOptions(opt.getFileDefaults() & ~YaivTransferOptions.REPLACE_IDENTICAL,
                                                opt.getDirDefaults(),
                                                opt.getNoWriteDefaults(),
                                                opt.getDelDefaults())
@@ -436,7 +436,7 @@ public class ImagePanel
                   public void actionPerformed(ActionEvent e) {
                     YaivTransferOptions opt = (YaivTransferOptions)Investigator.getInstance().getTreeModel().getTransferOptions();
                     Investigator.getInstance().getTreeModel().setTransferOptions(
-                       new YaivTransferOptions(opt.getFileDefaults() | 0x80,
+                       new YaivTransferOptions(opt.getFileDefaults() | YaivTransferOptions.REPLACE_IDENTICAL,
                                                opt.getDirDefaults(),
                                                opt.getNoWriteDefaults(),
                                                opt.getDelDefaults())
@@ -447,14 +447,14 @@ public class ImagePanel
             popup.add(item);
 
             //0x40: rename files
-            if( fileOpts == (fileOpts | 0x40) ){
+            if( fileOpts == (fileOpts | YaivTransferOptions.AUTORENAME) ){
                item = new JMenuItem("don't auto rename files");
                item.addActionListener(new
                                       ActionListener() {
                   public void actionPerformed(ActionEvent e) {
                     YaivTransferOptions opt = (YaivTransferOptions)Investigator.getInstance().getTreeModel().getTransferOptions();
                     Investigator.getInstance().getTreeModel().setTransferOptions(
-                       new YaivTransferOptions(opt.getFileDefaults() & ~0x40,
+                       new YaivTransferOptions(opt.getFileDefaults() & ~YaivTransferOptions.AUTORENAME,
                                                opt.getDirDefaults(),
                                                opt.getNoWriteDefaults(),
                                                opt.getDelDefaults())
@@ -469,7 +469,7 @@ public class ImagePanel
                   public void actionPerformed(ActionEvent e) {
                     YaivTransferOptions opt = (YaivTransferOptions)Investigator.getInstance().getTreeModel().getTransferOptions();
                     Investigator.getInstance().getTreeModel().setTransferOptions(
-                       new YaivTransferOptions(opt.getFileDefaults() | 0x40,
+                       new YaivTransferOptions(opt.getFileDefaults() | YaivTransferOptions.AUTORENAME,
                                                opt.getDirDefaults(),
                                                opt.getNoWriteDefaults(),
                                                opt.getDelDefaults())

@@ -160,7 +160,7 @@ public class YaivTransferOptions extends TransferOptions {
 		if (standardNoWriteAnswer != 0) 
 			return standardNoWriteAnswer;
 			
-		return 2;
+		return TRANSFER_CANCEL;
 	}
 	
 	public int solveDeleteConflict(HTreeNode item) {
@@ -169,7 +169,7 @@ public class YaivTransferOptions extends TransferOptions {
 			return standardDelAnswer;
 			
 		System.err.println("no delete failure solution for "+item);
-		return 2;
+		return TRANSFER_CANCEL;
 	}
 	
 	public int solveDirConflict(HTreeNode item, HTreeNode newParent) {
@@ -183,7 +183,7 @@ public class YaivTransferOptions extends TransferOptions {
 				if (transientRenameSuggestions == null)
 					transientRenameSuggestions = new HashMap();
 				transientRenameSuggestions.put(handle(item, newParent), newName);
-				return 8;
+				return RENAME;
 			}
 			else
 				return answer;
@@ -206,11 +206,11 @@ public class YaivTransferOptions extends TransferOptions {
 		else if (dcd.getAutoRename().isSelected())
 			standardDirAnswer = AUTORENAME;
 		else if (dcd.getAutoReplaceAll().isSelected())
-			standardDirAnswer = 16;
+			standardDirAnswer = OVERWRITE;
 		else if (dcd.getAutoSkip().isSelected())
-			standardDirAnswer = 4;
+			standardDirAnswer = SKIP;
 		else if (dcd.getAutoMerge().isSelected())
-			standardDirAnswer = 32;
+			standardDirAnswer = MERGE;
 		
 		JComponent result = dcd.getResult();
 		if (result == dcd.getReplace()) {
@@ -218,23 +218,23 @@ public class YaivTransferOptions extends TransferOptions {
 			if (transientRenameSuggestions == null)
 				transientRenameSuggestions = new HashMap();
 			transientRenameSuggestions.put(handle(item, newParent), item.toString());
-			return 16;
+			return OVERWRITE;
 		}
 		if (result == dcd.getRename()) {
 			if (transientRenameSuggestions == null)
 				transientRenameSuggestions = new HashMap();
 			transientRenameSuggestions.put(handle(item, newParent), dcd.getNewName().getText());
 			
-			return 16;
+			return OVERWRITE;
 		}            	
 		if (result == dcd.getSkip())
-			return 4;
+			return SKIP;
 		
 		if (result == dcd.getMerge())
-			return 32;
+			return MERGE;
 		
 		// that's the cancel case
-		return 2;
+		return CANCEL;
 	}
 	
 	
@@ -248,7 +248,7 @@ public class YaivTransferOptions extends TransferOptions {
 			if ((answer | REPLACE_IDENTICAL) == answer) {
 				if (org.isLeaf() && item.isLeaf() && binaryEqual(org.getFile(),item.getFile())) {
 					System.out.println(item+": replace identical !");
-					return 16;
+					return OVERWRITE;
 				}
 				else {
 					answer = answer - REPLACE_IDENTICAL;
@@ -263,7 +263,7 @@ public class YaivTransferOptions extends TransferOptions {
 					if (transientRenameSuggestions == null)
 						transientRenameSuggestions = new HashMap();
 					transientRenameSuggestions.put(handle(item, newParent), newName);
-					return 8;
+					return RENAME;
 				}
 				else
 					return answer;	
@@ -291,9 +291,9 @@ public class YaivTransferOptions extends TransferOptions {
 		else if (fcd.getAutoRename().isSelected())
 			standardFileAnswer = AUTORENAME;
 		else if (fcd.getAutoReplaceAll().isSelected())
-			standardFileAnswer = 16;
+			standardFileAnswer = OVERWRITE;
 		else if (fcd.getAutoSkip().isSelected())
-			standardFileAnswer = 4;
+			standardFileAnswer = SKIP;
 		
 		if (fcd.getAutoReplaceIdentical().isSelected())
 			standardFileAnswer = standardFileAnswer | REPLACE_IDENTICAL;
@@ -303,19 +303,19 @@ public class YaivTransferOptions extends TransferOptions {
 			if (transientRenameSuggestions == null)
 				transientRenameSuggestions = new HashMap();
 			transientRenameSuggestions.put(handle(item, newParent), item.toString());
-			return 16;
+			return OVERWRITE;
 		}
 		if (result == fcd.getRename()) {
 			if (transientRenameSuggestions == null)
 				transientRenameSuggestions = new HashMap();
 			transientRenameSuggestions.put(handle(item, newParent), fcd.getNewName().getText());
-			return 16;
+			return OVERWRITE;
 		}            	
 		if (result == fcd.getSkip())
-			return 4;
+			return SKIP;
 		
 		// that's the cancel case
-		return 2;
+		return CANCEL;
 	}
 
 }

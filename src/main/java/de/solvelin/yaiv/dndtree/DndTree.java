@@ -120,7 +120,7 @@ implements DragGestureListener, DragSourceListener, DropTargetListener, NewTreeI
 		
 		TreePath[] paths = getSelectionPaths();
 		TransferOptions opts=((HTreeModel)getModel()).getTransferOptions();
-		opts.setDelAnswer(4);
+		opts.setDelAnswer(TransferOptions.TRANSFER_SKIPPED);
 		
 		
 		//select the next item in the list after the operation..
@@ -137,14 +137,14 @@ implements DragGestureListener, DragSourceListener, DropTargetListener, NewTreeI
 			node=(HTreeNode)paths[i].getLastPathComponent();
 			result = destNode.acceptMove(node,opts);
 			if (
-				result == 2
-			|| result == 8){
+				result == TransferOptions.TRANSFER_CANCEL
+			|| result == TransferOptions.TRANSFER_IMPOSSIBLE){
 				break;
 			}
 		}
 		if (
-			result == 2
-		|| result == 8){
+			result == TransferOptions.TRANSFER_CANCEL
+		|| result == TransferOptions.TRANSFER_IMPOSSIBLE){
 			return false;
 		}
 		

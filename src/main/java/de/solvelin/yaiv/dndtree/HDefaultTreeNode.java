@@ -30,12 +30,12 @@ public class HDefaultTreeNode implements HTreeNode
 
     public int acceptCopy(HTreeNode source, TransferOptions opts)
     {
-        return 8;
+        return TransferOptions.TRANSFER_IMPOSSIBLE;
     }
 
     public int acceptMove(HTreeNode source, TransferOptions opts)
     {
-        return 8;
+        return TransferOptions.TRANSFER_IMPOSSIBLE;
     }
 
     public void addChildToModel(HTreeNode child)

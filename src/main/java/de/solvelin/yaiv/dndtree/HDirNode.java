@@ -93,7 +93,7 @@ public class HDirNode extends HFileNode
         HTreeNode  existingChild = getChild(newName);
         if (existingChild != null) /* bad luck here, conflict */
         {
-            int      solution = 2;
+            int      solution = TransferOptions.CANCEL;
             if (!copyee.isLeaf() && !existingChild.isLeaf())
             {
                 solution = opt.solveDirConflict(copyee, this);
@@ -101,34 +101,34 @@ public class HDirNode extends HFileNode
             {
                 solution = opt.solveFileConflict(copyee, this);
             }
-            if (solution == 2)
+            if (solution == TransferOptions.CANCEL)
             {
-                return 2;
+                return TransferOptions.TRANSFER_CANCEL;
             }
-            if (solution == 4)
+            if (solution == TransferOptions.SKIP)
             {
-                return 4;
+                return TransferOptions.TRANSFER_SKIPPED;
             }
-            if (solution == 8)
+            if (solution == TransferOptions.RENAME)
             {
                 newName = opt.getRenameSuggestion(copyee, this);
             }
-            if (solution == 16)
+            if (solution == TransferOptions.OVERWRITE)
             {
                 newName = opt.getRenameSuggestion(copyee, this);
                 HTreeNode overwritee = getChild(newName);
                 if (overwritee != null && !(overwritee.deleteYourself()))
                 {
                     solution = opt.solveDeleteConflict(overwritee);
-                    if (solution == 2)
+                    if (solution == TransferOptions.TRANSFER_CANCEL)
                     {
-                        return 2;
+                        return TransferOptions.TRANSFER_CANCEL;
                     }
-                    if (solution == 4)
+                    if (solution == TransferOptions.TRANSFER_SKIPPED)
                     {
-                        return 4;
+                        return TransferOptions.TRANSFER_SKIPPED;
                     }
-                    return 8;
+                    return TransferOptions.TRANSFER_IMPOSSIBLE;
                 }
             }
         }
@@ -145,7 +145,7 @@ public class HDirNode extends HFileNode
                     addChildToModel(newChild);
                 } else
                 {
-                    return 8;
+                    return TransferOptions.TRANSFER_IMPOSSIBLE;
                 }
             }
             if (newChild == null) // exists on disk but is not listed
@@ -157,12 +157,12 @@ public class HDirNode extends HFileNode
             {
                 HTreeNode copyeeChild = copyee.getChild(i);
                 int subRes = newChild.acceptCopy(copyeeChild, opt);
-                // 2 aborts the whole transfer, 4 and 8 leave this child behind
-                if (subRes == 2)
+                // a cancel aborts the whole transfer, a skipped or impossible child is left behind
+                if (subRes == TransferOptions.TRANSFER_CANCEL)
                 {
                     return subRes;
                 }
-                if (subRes == 4 || subRes == 8)
+                if (subRes == TransferOptions.TRANSFER_SKIPPED || subRes == TransferOptions.TRANSFER_IMPOSSIBLE)
                 {
                     transferredAll = false;
                 }
@@ -173,10 +173,10 @@ public class HDirNode extends HFileNode
                 newFile.setReadOnly();
             if (transferredAll)
             {
-                return 1;
+                return TransferOptions.TRANSFER_OK;
             } else
             {
-                return 4;
+                return TransferOptions.TRANSFER_SKIPPED;
             }
         }
         try
@@ -205,12 +205,12 @@ public class HDirNode extends HFileNode
                 newFile.setReadOnly();
             HTreeNode newChild = createChildObject(newFile);
             addChildToModel(newChild);
-            return 1;
+            return TransferOptions.TRANSFER_OK;
         } catch(IOException e)
         {
             System.err.println("IOException " + e);
             e.printStackTrace();
-            return 8;
+            return TransferOptions.TRANSFER_IMPOSSIBLE;
         }        
     }
 
@@ -229,7 +229,7 @@ public class HDirNode extends HFileNode
 
         if (existingChild != null) /* bad luck here, conflict */
         {
-            int      solution = 2;
+            int      solution = TransferOptions.CANCEL;
             if (!movee.isLeaf() && !existingChild.isLeaf())
             {
                 solution = opt.solveDirConflict(movee, this);
@@ -237,34 +237,34 @@ public class HDirNode extends HFileNode
             {
                 solution = opt.solveFileConflict(movee, this);
             }
-            if (solution == 2)
+            if (solution == TransferOptions.CANCEL)
             {
-                return 2;
+                return TransferOptions.TRANSFER_CANCEL;
             }
-            if (solution == 4)
+            if (solution == TransferOptions.SKIP)
             {
-                return 4;
+                return TransferOptions.TRANSFER_SKIPPED;
             }
-            if (solution == 8)
+            if (solution == TransferOptions.RENAME)
             {
                 newName = opt.getRenameSuggestion(movee, this);
             }
-            if (solution == 16)
+            if (solution == TransferOptions.OVERWRITE)
             {
                 newName = opt.getRenameSuggestion(movee, this);
                 HTreeNode overwritee = getChild(newName);
                 if (overwritee != null && !(overwritee.deleteYourself()))
                 {
                     solution = opt.solveDeleteConflict(overwritee);
-                    if (solution == 2)
+                    if (solution == TransferOptions.TRANSFER_CANCEL)
                     {
-                        return 2;
+                        return TransferOptions.TRANSFER_CANCEL;
                     }
-                    if (solution == 4)
+                    if (solution == TransferOptions.TRANSFER_SKIPPED)
                     {
-                        return 4;
+                        return TransferOptions.TRANSFER_SKIPPED;
                     }
-                    return 8;
+                    return TransferOptions.TRANSFER_IMPOSSIBLE;
                 }
             }
         }
@@ -273,18 +273,18 @@ public class HDirNode extends HFileNode
         {
             movee.getParent().removeChildFromModel(movee);
             addChildToModel(createChildObject(newFile));
-            return 1;
+            return TransferOptions.TRANSFER_OK;
         }
         if (movee.isLeaf())
         {
             int transferRes = acceptCopy(movee, opt);
-            if (transferRes == 1)
+            if (transferRes == TransferOptions.TRANSFER_OK)
             {
                 if (movee.deleteYourself())
                 {
-                    return 1;
+                    return TransferOptions.TRANSFER_OK;
                 }
-                return 4;
+                return TransferOptions.TRANSFER_SKIPPED;
             } else
             {
                 return transferRes;
@@ -300,7 +300,7 @@ public class HDirNode extends HFileNode
                 addChildToModel(newChild);
             } else
             {
-                return 8;
+                return TransferOptions.TRANSFER_IMPOSSIBLE;
             }
         }
         if (newChild == null) // exists on disk but is not listed
@@ -319,11 +319,11 @@ public class HDirNode extends HFileNode
             {
                 HTreeNode moveeChild = (HTreeNode) it.next();
                 int subRes = newChild.acceptMove(moveeChild, opt);
-                if (subRes == 2)
+                if (subRes == TransferOptions.TRANSFER_CANCEL)
                 {
                     return subRes;
                 }
-                if (subRes == 4 || subRes == 8)
+                if (subRes == TransferOptions.TRANSFER_SKIPPED || subRes == TransferOptions.TRANSFER_IMPOSSIBLE)
                 {
                     transferredAll = false;
                 }
@@ -334,11 +334,11 @@ public class HDirNode extends HFileNode
                 newFile.setReadOnly();
             if (transferredAll && movee.deleteYourself())
             {
-                return 1;
+                return TransferOptions.TRANSFER_OK;
             }
-            return 4;
+            return TransferOptions.TRANSFER_SKIPPED;
         }
-        return 8;
+        return TransferOptions.TRANSFER_IMPOSSIBLE;
     }
 
     public void addChildToModel(HTreeNode child)

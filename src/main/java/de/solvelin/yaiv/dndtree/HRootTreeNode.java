@@ -25,11 +25,11 @@ public class HRootTreeNode implements HTreeNode {
   private HashMap indices = new HashMap();
 
   public int acceptCopy (  HTreeNode source,  TransferOptions opts ) {
-    return 8;
+    return TransferOptions.TRANSFER_IMPOSSIBLE;
   }
 
   public int acceptMove (  HTreeNode source,  TransferOptions opts ) {
-    return 8;
+    return TransferOptions.TRANSFER_IMPOSSIBLE;
   }
 
   public void add (  HTreeNode node ) {

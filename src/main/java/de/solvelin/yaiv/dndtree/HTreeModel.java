@@ -206,7 +206,7 @@ public class HTreeModel implements TreeModel {
       System.out.println("copy " + fromFile + " to " + toDir + " => " +
                          result);
 
-      if (result == 1) {
+      if (result == TransferOptions.TRANSFER_OK) {
         return true;
       }
       return false;
@@ -270,7 +270,7 @@ public class HTreeModel implements TreeModel {
       int result = toDir.acceptMove(fromFile, opts);
       System.out.println("move " + fromFile + " to " + toDir + " => " +
                          result);
-      if (result == 1) {
+      if (result == TransferOptions.TRANSFER_OK) {
         return true;
       }
     }
