@@ -419,7 +419,7 @@ public class Investigator extends JPanel {
       System.out.println("target flip");
       JSplitPane v = getJSplitPane2();
       JSplitPane h = getJSplitPane1();
-      int iD = h.getDividerLocation();
+      int hD = h.getDividerLocation();
       int vD = v.getDividerLocation();
       Component vComponent,hComponent;
       // swap the component opposite the button panel with the non-split side of the h divider
@@ -457,8 +457,8 @@ public class Investigator extends JPanel {
          }
       }
       hflip();
-      System.out.println("set dividers: h="+iD+", v="+vD);
-      h.setDividerLocation(iD);
+      System.out.println("set dividers: h="+hD+", v="+vD);
+      h.setDividerLocation(hD);
       v.setDividerLocation(vD);
       
    }
