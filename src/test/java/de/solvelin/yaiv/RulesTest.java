@@ -100,19 +100,19 @@ public class RulesTest {
       HDirNode top = new HDirNode((HTreeNode)m.getRoot(), m, d);
       m.add(top);
       HTreeNode t = top.getChild("t");
-      assertEquals(TransferOptions.SKIP, t.acceptMove(top.getChild("a.txt"), answering(TransferOptions.SKIP, null)));
-      assertEquals(TransferOptions.CANCEL, t.acceptMove(top.getChild("a.txt"), answering(TransferOptions.CANCEL, null)));
+      assertEquals(TransferOptions.TRANSFER_SKIPPED, t.acceptMove(top.getChild("a.txt"), answering(TransferOptions.SKIP, null)));
+      assertEquals(TransferOptions.TRANSFER_CANCEL, t.acceptMove(top.getChild("a.txt"), answering(TransferOptions.CANCEL, null)));
       assertTrue(new File(d, "a.txt").exists());
-      assertEquals(1, t.acceptMove(top.getChild("a.txt"), answering(TransferOptions.RENAME, "a_9.txt")));
+      assertEquals(TransferOptions.TRANSFER_OK, t.acceptMove(top.getChild("a.txt"), answering(TransferOptions.RENAME, "a_9.txt")));
       assertEquals("a.txt", new String(Files.readAllBytes(new File(d, "t/a_9.txt").toPath())));
       assertNull(top.getChild("a.txt"));
       assertNotNull(t.getChild("a_9.txt"));
 
-      assertEquals(1, t.acceptMove(top.getChild("s"), new TransferOptions()));
+      assertEquals(TransferOptions.TRANSFER_OK, t.acceptMove(top.getChild("s"), new TransferOptions()));
       assertTrue(new File(d, "t/s/x.txt").exists() && new File(d, "t/s/y.txt").exists());
       assertFalse(new File(d, "s").exists());
 
-      assertEquals(TransferOptions.SKIP, t.acceptCopy(top.getChild("c"), answering(TransferOptions.SKIP, null)));
+      assertEquals(TransferOptions.TRANSFER_SKIPPED, t.acceptCopy(top.getChild("c"), answering(TransferOptions.SKIP, null)));
       assertEquals("t/c/x.txt", new String(Files.readAllBytes(new File(d, "t/c/x.txt").toPath())));
       assertTrue(new File(d, "c/x.txt").exists());
 
