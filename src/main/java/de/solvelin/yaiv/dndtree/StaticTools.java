@@ -27,6 +27,7 @@ public class StaticTools
       if (mime.equals("text/html"))
       {
          HyperlinkingEditorPane textPane = new HyperlinkingEditorPane();
+         textPane.setEditable(false); // before setPage loads in the background: a later change rebuilds the views while it loads
          try
          {
             textPane.setPage(urlStr);
